@@ -1189,6 +1189,25 @@ public class MainActivity extends AppCompatActivity {
                 });
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != RC_SIGN_IN) return;
+
+        Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+        if (task.isSuccessful()) {
+            onConnected(task.getResult());
+            // Go on to what the user asked for before signing in
+            if (simpleActionListener != null) {
+                SimpleActionListener listener = simpleActionListener;
+                simpleActionListener = null;
+                listener.onAction();
+            }
+        } else {
+            onDisconnected();
+        }
+    }
+
     public void startSignInIntent() {
         startActivityForResult(GoogleSignIn.getClient(this, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
                 .getSignInIntent(), RC_SIGN_IN);

@@ -420,7 +420,7 @@ public class MenuViewFragment extends BaseFragment {
 			Games.getLeaderboardsClient(controller,
 					GoogleSignIn.getLastSignedInAccount(controller))
 					.loadCurrentPlayerLeaderboardScore(
-							"LEADERBOARD_ID_PLACEHOLDER",
+							MainActivity.LEADERBOARD_RANK_ID,
 							LeaderboardVariant.TIME_SPAN_ALL_TIME,
 							LeaderboardVariant.COLLECTION_PUBLIC)
 					.addOnSuccessListener(controller,

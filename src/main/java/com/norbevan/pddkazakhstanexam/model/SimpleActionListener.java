@@ -1,0 +1,5 @@
+package com.norbevan.pddkazakhstanexam.model;
+
+public interface SimpleActionListener {
+    void onAction();
+}

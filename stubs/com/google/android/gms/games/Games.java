@@ -1,0 +1,12 @@
+/* Stand-in for Google Play Games, which no registry here serves: a local leaderboard on this device. */
+package com.google.android.gms.games;
+
+import android.app.Activity;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+public class Games {
+    public static LeaderboardsClient getLeaderboardsClient(Activity activity, GoogleSignInAccount account) {
+        return new LeaderboardsClient(activity);
+    }
+}
