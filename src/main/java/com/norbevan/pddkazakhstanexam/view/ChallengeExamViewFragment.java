@@ -6,6 +6,7 @@ import android.os.SystemClock;
 
 import com.norbevan.pddkazakhstanexam.MainActivity;
 import com.norbevan.pddkazakhstanexam.Tools;
+import com.norbevan.pddkazakhstanexam.model.ExamingViewStateData;
 import com.norbevan.pddkazakhstanexam.model.QuestionData;
 import com.norbevan.pddkazakhstanexam.viewcontroller.ViewStateControllerBase;
 
@@ -51,14 +52,14 @@ public class ChallengeExamViewFragment extends TicketEducationViewFragment {
                 + stateData.getWrongAnswers() * MainActivity.CHALLENGE_EXAM_ERROR_TIME_COST;
     }
 
-    private boolean isPassed() {
+    static boolean isPassed(ExamingViewStateData stateData) {
         return stateData.getWrongAnswers() <= MainActivity.CHALLENGE_EXAM_PASSED_ERRORS;
     }
 
     @Override
     protected void answer(QuestionData question, int answer) {
         super.answer(question, answer);
-        if (!isPassed()) {
+        if (!isPassed(stateData)) {
             showResultView();
         }
     }
@@ -67,7 +68,7 @@ public class ChallengeExamViewFragment extends TicketEducationViewFragment {
     protected void showResultView() {
         handler.removeCallbacks(clock);
         long time = getTime();
-        if (isPassed()) {
+        if (isPassed(stateData)) {
             controller.updateMyBestTime(time);
             controller.submitResultToLeaderboard(time);
         }

@@ -32,7 +32,7 @@ public class ResultViewFragment extends BaseFragment {
         if (state == ViewStateControllerBase.VIEW_STATE.EXAM_RESULT) {
             text += "\n" + getString(right >= MainActivity.PASSED_VALUE ? R.string.passed : R.string.failed);
         } else if (state == ViewStateControllerBase.VIEW_STATE.CHALLENGE_EXAM_RESULT) {
-            text += "\n" + getString(wrong <= MainActivity.CHALLENGE_EXAM_PASSED_ERRORS ? R.string.passed : R.string.failed)
+            text += "\n" + getString(ChallengeExamViewFragment.isPassed(stateData) ? R.string.passed : R.string.failed)
                     + "\n" + Tools.getStringTimeFromMilisecondsWithOutHours((Long) controller.getCommunicationValue("time"));
         }
         ((TextView) view.findViewById(R.id.resultTextView)).setText(text);
