@@ -147,6 +147,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean rewardVideoIsFailedToLoad;
     private boolean rewardVideoIsLoaded;
     private boolean rewardVideoIsLoading;
+    private Timer rewardVideoRetryTimer;
 
     // Interstitial
     private InterstitialAd interstitial;
@@ -242,8 +243,8 @@ public class MainActivity extends AppCompatActivity {
         loadRewardedVideoAd();
 
         // Retry loading the reward video if the last load failed
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        rewardVideoRetryTimer = new Timer();
+        rewardVideoRetryTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -719,6 +720,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        rewardVideoRetryTimer.cancel();
         if (billingManager != null) {
             billingManager.destroy();
         }

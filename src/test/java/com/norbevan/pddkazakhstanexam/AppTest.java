@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,7 +50,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /** The app's jobs, run through MainActivity as a user would. */
@@ -124,6 +127,29 @@ public class AppTest {
         assertEquals("0%", text(R.id.ticketsProgressTextView));
         assertEquals("МОЙ ЛУЧШИЙ РЕЗУЛЬТАТ: --:--.--", text(R.id.myBestResultTextView));
         assertEquals(16, activity.getTickets().size());
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) threads.add(thread);
+        }
+        return threads;
+    }
+
+    @Test
+    public void destroyStopsTheVideoRetryTimer() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        Set<Thread> before = timerThreads();
+        controller.setup();
+        Set<Thread> started = timerThreads();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+        controller.destroy();
+        for (Thread thread : started) {
+            thread.join(1000);
+            assertFalse(thread.isAlive());
+        }
     }
 
     @Test
