@@ -306,8 +306,7 @@ public class MainActivity extends AppCompatActivity {
         SCREEN_HEIGHT = size.y;
     }
 
-    private void goToInstallApp(String pkg) {
-        final String appPackageName = pkg;
+    private void goToInstallApp(String appPackageName) {
         // Launch the app if installed, otherwise open its store page
         final Intent tryApp = getPackageManager()
                 .getLaunchIntentForPackage(appPackageName);
@@ -668,8 +667,8 @@ public class MainActivity extends AppCompatActivity {
         return object;
     }
 
-    public void setCommunicationValue(String nexttest, Object o) {
-        communicationMap.put(nexttest, o);
+    public void setCommunicationValue(String key, Object value) {
+        communicationMap.put(key, value);
     }
 
     public List<TicketData> getTickets() {
@@ -871,8 +870,7 @@ public class MainActivity extends AppCompatActivity {
         return !exeptionsTicket.isEmpty();
     }
 
-    public void runAppOrOpenPlayMarket(String appHREF) {
-        final String appPackageName = appHREF;
+    public void runAppOrOpenPlayMarket(String appPackageName) {
         // Launch the app if installed, otherwise open its store page
         final Intent tryApp = getPackageManager()
                 .getLaunchIntentForPackage(appPackageName);

@@ -241,7 +241,7 @@ public class MenuViewFragment extends BaseFragment {
 		removeADSContainer.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				controller.removeADSButtonPressed();
 			}
 		});

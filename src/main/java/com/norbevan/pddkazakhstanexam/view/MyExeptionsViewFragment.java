@@ -76,7 +76,7 @@ public class MyExeptionsViewFragment extends TicketEducationViewFragment {
 		declineImageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
