@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity {
         // Find the navigation drawer fragment
         mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         // And Find the DrawerLayout to tell the fragment how to control it
-        mDrawerLayout = (CustomDrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         mNavigationDrawerFragment.setUp(R.id.navigation_drawer, mDrawerLayout);
 
         // Create a custom actionBar
@@ -281,13 +281,13 @@ public class MainActivity extends AppCompatActivity {
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowTitleEnabled(false);
 
-        final LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+        final LayoutInflater inflater = LayoutInflater.from(this);
         final View customActionBarView = inflater.inflate(R.layout.custom_actionbar, null);
 
-        titleTextView = (TextView) customActionBarView.findViewById(R.id.title_text);
+        titleTextView = customActionBarView.findViewById(R.id.title_text);
 
         // show the given custom action bar view and hide the normal Home icon and title
-        energyButton = (Button) customActionBarView.findViewById(R.id.energyButton);
+        energyButton = customActionBarView.findViewById(R.id.energyButton);
         energyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity {
         exitDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         exitDialog.setContentView(R.layout.install_gov_rk_app_dialog_layout);
 
-        final TextView explainTextView = (TextView) exitDialog
+        final TextView explainTextView = exitDialog
                 .findViewById(R.id.explainTextView);
 
         View yesButton = exitDialog.findViewById(R.id.yesButton);
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity {
         exitDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                CheckBox dontShowCheckBox = (CheckBox) exitDialog.findViewById(R.id.dontShowCheckBox);
+                CheckBox dontShowCheckBox = exitDialog.findViewById(R.id.dontShowCheckBox);
                 if (dontShowCheckBox.isChecked()) {
                     PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putBoolean("offGovKzAppInstalExamDialog", true).commit();
                 }
@@ -395,7 +395,7 @@ public class MainActivity extends AppCompatActivity {
         exitDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         exitDialog.setContentView(R.layout.install_parking_app_dialog_layout);
 
-        final TextView explainTextView = (TextView) exitDialog
+        final TextView explainTextView = exitDialog
                 .findViewById(R.id.explainTextView);
 
         View yesButton = exitDialog.findViewById(R.id.yesButton);
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity {
         exitDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                CheckBox dontShowCheckBox = (CheckBox) exitDialog.findViewById(R.id.dontShowCheckBox);
+                CheckBox dontShowCheckBox = exitDialog.findViewById(R.id.dontShowCheckBox);
                 if (dontShowCheckBox.isChecked()) {
                     PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putBoolean("offParkingAppInstalExamDialog", true).commit();
                 }
@@ -916,11 +916,11 @@ public class MainActivity extends AppCompatActivity {
         exitDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         exitDialog.setContentView(layout);
 
-        final TextView messageTextView = (TextView) exitDialog
+        final TextView messageTextView = exitDialog
                 .findViewById(R.id.messageTextView);
         messageTextView.setText(text);
 
-        ImageView closeImageView = (ImageView) exitDialog.findViewById(R.id.closeImageView);
+        ImageView closeImageView = exitDialog.findViewById(R.id.closeImageView);
         closeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -940,11 +940,11 @@ public class MainActivity extends AppCompatActivity {
         exitDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         exitDialog.setContentView(R.layout.message_layout);
 
-        final TextView messageTextView = (TextView) exitDialog
+        final TextView messageTextView = exitDialog
                 .findViewById(R.id.messageTextView);
         messageTextView.setText(text);
 
-        ImageView closeImageView = (ImageView) exitDialog.findViewById(R.id.closeImageView);
+        ImageView closeImageView = exitDialog.findViewById(R.id.closeImageView);
         closeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1074,7 +1074,7 @@ public class MainActivity extends AppCompatActivity {
         hintDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         hintDialog.setContentView(R.layout.add_energy_dialog_layout);
 
-        TextView explainTextView = (TextView) hintDialog
+        TextView explainTextView = hintDialog
                 .findViewById(R.id.explainTextView);
 
         View yesButton = hintDialog.findViewById(R.id.yesButton);
@@ -1100,7 +1100,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Show timer
-        final TextView hintTimeTextView = (TextView) hintDialog.findViewById(R.id.hintTimeTextView);
+        final TextView hintTimeTextView = hintDialog.findViewById(R.id.hintTimeTextView);
 
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {

@@ -73,17 +73,17 @@ public class MenuViewFragment extends BaseFragment {
 		challangeContainer = view.findViewById(R.id.challangeContainer);
 		resultTableButton = view.findViewById(R.id.resultTableButton);
 		challengeButton = view.findViewById(R.id.challengeButton);
-		myChallengeBestResultTextView = (TextView) view.findViewById(R.id.myBestResultTextView);
-		myChallengeRankTextView = (TextView) view.findViewById(R.id.myChallengeRankTextView);
+		myChallengeBestResultTextView = view.findViewById(R.id.myBestResultTextView);
+		myChallengeRankTextView = view.findViewById(R.id.myChallengeRankTextView);
 		workOnExceptionsContainer = view.findViewById(R.id.workOnExceptionsContainer);
 		removeADSContainer = view.findViewById(R.id.removeADSContainer);
 		rateContainer = view.findViewById(R.id.rateContainer);
 		workOnExeptionsDoneImageView = view.findViewById(R.id.workOnExeptionsDoneImageView);
-		exeptionsTextView = (TextView) view.findViewById(R.id.exeptionsTextView);
-		ticketsProgressTextView = (TextView) view.findViewById(R.id.ticketsProgressTextView);
+		exeptionsTextView = view.findViewById(R.id.exeptionsTextView);
+		ticketsProgressTextView = view.findViewById(R.id.ticketsProgressTextView);
 		ticketsProgressFrameLayout = view.findViewById(R.id.ticketsProgressFrameLayout);
 		ticketsDoneImageView = view.findViewById(R.id.ticketsDoneImageView);
-		examProgressTextView = (TextView) view.findViewById(R.id.examProgressTextView);
+		examProgressTextView = view.findViewById(R.id.examProgressTextView);
 		examProgressFrameLayout = view.findViewById(R.id.examProgressFrameLayout);
 		examDoneImageView = view.findViewById(R.id.examDoneImageView);
 		adsDoneImageView = view.findViewById(R.id.adsDoneImageView);
@@ -348,7 +348,7 @@ public class MenuViewFragment extends BaseFragment {
 				examProgressFrameLayout
 						.animate()
 						.translationY (
-								(int) ((float) start - ((float) progress / 100)
+								(int) (start - ((float) progress / 100)
 										* start)).setDuration(speed * 3)
 						.setListener(new AnimatorListenerAdapter() {
 
@@ -379,7 +379,7 @@ public class MenuViewFragment extends BaseFragment {
 				ticketsProgressFrameLayout
 						.animate()
 						.translationY (
-								(int) ((float) start - ((float) progress / 100)
+								(int) (start - ((float) progress / 100)
 										* start)).setDuration(speed * 3)
 						.setListener(new AnimatorListenerAdapter() {
 

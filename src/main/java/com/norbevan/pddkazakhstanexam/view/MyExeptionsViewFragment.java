@@ -70,8 +70,8 @@ public class MyExeptionsViewFragment extends TicketEducationViewFragment {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 		dialog.setContentView(R.layout.back_state_dialog_layout);
-		TextView explainTextView = (TextView) dialog.findViewById(R.id.explainTextView);
-		ImageView declineImageView = (ImageView) dialog
+		TextView explainTextView = dialog.findViewById(R.id.explainTextView);
+		ImageView declineImageView = dialog
 				.findViewById(R.id.closeImageView);
 		declineImageView.setOnClickListener(new View.OnClickListener() {
 

@@ -42,9 +42,9 @@ public class TicketEducationViewFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.ticket_education_layout, container, false);
-        progressTextView = (TextView) view.findViewById(R.id.progressTextView);
-        questionTextView = (TextView) view.findViewById(R.id.questionTextView);
-        answersLayout = (LinearLayout) view.findViewById(R.id.answersLayout);
+        progressTextView = view.findViewById(R.id.progressTextView);
+        questionTextView = view.findViewById(R.id.questionTextView);
+        answersLayout = view.findViewById(R.id.answersLayout);
         nextButton = view.findViewById(R.id.nextButton);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
