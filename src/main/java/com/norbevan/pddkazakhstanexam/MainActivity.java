@@ -353,9 +353,6 @@ public class MainActivity extends AppCompatActivity {
         exitDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         exitDialog.setContentView(R.layout.install_gov_rk_app_dialog_layout);
 
-        final TextView explainTextView = exitDialog
-                .findViewById(R.id.explainTextView);
-
         View yesButton = exitDialog.findViewById(R.id.yesButton);
         View noButton = exitDialog.findViewById(R.id.noButton);
 
@@ -394,9 +391,6 @@ public class MainActivity extends AppCompatActivity {
                 Color.TRANSPARENT));
         exitDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         exitDialog.setContentView(R.layout.install_parking_app_dialog_layout);
-
-        final TextView explainTextView = exitDialog
-                .findViewById(R.id.explainTextView);
 
         View yesButton = exitDialog.findViewById(R.id.yesButton);
         View noButton = exitDialog.findViewById(R.id.noButton);
@@ -766,8 +760,7 @@ public class MainActivity extends AppCompatActivity {
             SkuDetails skuDetails = priceData.get(SKU_ADS);
             billingManager.initiatePurchaseFlow(skuDetails);
         } catch (Exception e) {
-            Toast link = Toast.makeText(this, R.string.check_internet_connection, Toast.LENGTH_SHORT);
-            link.show();
+            Toast.makeText(this, R.string.check_internet_connection, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1074,9 +1067,6 @@ public class MainActivity extends AppCompatActivity {
         hintDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         hintDialog.setContentView(R.layout.add_energy_dialog_layout);
 
-        TextView explainTextView = hintDialog
-                .findViewById(R.id.explainTextView);
-
         View yesButton = hintDialog.findViewById(R.id.yesButton);
         View noButton = hintDialog.findViewById(R.id.noButton);
 
@@ -1235,8 +1225,7 @@ public class MainActivity extends AppCompatActivity {
 
     public long getMyBestTime() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        long bestValue = pref.getLong("myBestTime", 0);
-        return bestValue;
+        return pref.getLong("myBestTime", 0);
     }
 
     public boolean updateMyBestTime(long newTime) {
