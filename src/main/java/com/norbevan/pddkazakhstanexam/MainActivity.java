@@ -346,37 +346,37 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showGovKzInstallAppDialog() {
-        final Dialog exitDialog = new Dialog(MainActivity.this);
+        final Dialog installDialog = new Dialog(MainActivity.this);
 
-        exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(
+        installDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        installDialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 Color.TRANSPARENT));
-        exitDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        exitDialog.setContentView(R.layout.install_gov_rk_app_dialog_layout);
+        installDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        installDialog.setContentView(R.layout.install_gov_rk_app_dialog_layout);
 
-        View yesButton = exitDialog.findViewById(R.id.yesButton);
-        View noButton = exitDialog.findViewById(R.id.noButton);
+        View yesButton = installDialog.findViewById(R.id.yesButton);
+        View noButton = installDialog.findViewById(R.id.noButton);
 
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goToInstallApp(MainActivity.GOV_KZ_APP_PACKAGE);
-                exitDialog.dismiss();
+                installDialog.dismiss();
             }
         });
 
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exitDialog.dismiss();
+                installDialog.dismiss();
             }
         });
 
-        exitDialog.show();
-        exitDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        installDialog.show();
+        installDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                CheckBox dontShowCheckBox = exitDialog.findViewById(R.id.dontShowCheckBox);
+                CheckBox dontShowCheckBox = installDialog.findViewById(R.id.dontShowCheckBox);
                 if (dontShowCheckBox.isChecked()) {
                     PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putBoolean("offGovKzAppInstalExamDialog", true).commit();
                 }
@@ -385,37 +385,37 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showParkingInstallAppDialog() {
-        final Dialog exitDialog = new Dialog(MainActivity.this);
+        final Dialog installDialog = new Dialog(MainActivity.this);
 
-        exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(
+        installDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        installDialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 Color.TRANSPARENT));
-        exitDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        exitDialog.setContentView(R.layout.install_parking_app_dialog_layout);
+        installDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        installDialog.setContentView(R.layout.install_parking_app_dialog_layout);
 
-        View yesButton = exitDialog.findViewById(R.id.yesButton);
-        View noButton = exitDialog.findViewById(R.id.noButton);
+        View yesButton = installDialog.findViewById(R.id.yesButton);
+        View noButton = installDialog.findViewById(R.id.noButton);
 
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goToInstallApp(MainActivity.PARKING_APP_PACKAGE);
-                exitDialog.dismiss();
+                installDialog.dismiss();
             }
         });
 
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exitDialog.dismiss();
+                installDialog.dismiss();
             }
         });
 
-        exitDialog.show();
-        exitDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        installDialog.show();
+        installDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                CheckBox dontShowCheckBox = exitDialog.findViewById(R.id.dontShowCheckBox);
+                CheckBox dontShowCheckBox = installDialog.findViewById(R.id.dontShowCheckBox);
                 if (dontShowCheckBox.isChecked()) {
                     PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putBoolean("offParkingAppInstalExamDialog", true).commit();
                 }
@@ -902,51 +902,51 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showMessage(int layout, String text) {
-        final Dialog exitDialog = new Dialog(MainActivity.this);
+        final Dialog messageDialog = new Dialog(MainActivity.this);
 
-        exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(
+        messageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        messageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 Color.TRANSPARENT));
-        exitDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        exitDialog.setContentView(layout);
+        messageDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        messageDialog.setContentView(layout);
 
-        final TextView messageTextView = exitDialog
+        final TextView messageTextView = messageDialog
                 .findViewById(R.id.messageTextView);
         messageTextView.setText(text);
 
-        ImageView closeImageView = exitDialog.findViewById(R.id.closeImageView);
+        ImageView closeImageView = messageDialog.findViewById(R.id.closeImageView);
         closeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exitDialog.dismiss();
+                messageDialog.dismiss();
             }
         });
 
-        exitDialog.show();
+        messageDialog.show();
     }
 
     public void showMessage(int text) {
-        final Dialog exitDialog = new Dialog(MainActivity.this);
+        final Dialog messageDialog = new Dialog(MainActivity.this);
 
-        exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(
+        messageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        messageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 Color.TRANSPARENT));
-        exitDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        exitDialog.setContentView(R.layout.message_layout);
+        messageDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        messageDialog.setContentView(R.layout.message_layout);
 
-        final TextView messageTextView = exitDialog
+        final TextView messageTextView = messageDialog
                 .findViewById(R.id.messageTextView);
         messageTextView.setText(text);
 
-        ImageView closeImageView = exitDialog.findViewById(R.id.closeImageView);
+        ImageView closeImageView = messageDialog.findViewById(R.id.closeImageView);
         closeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exitDialog.dismiss();
+                messageDialog.dismiss();
             }
         });
 
-        exitDialog.show();
+        messageDialog.show();
     }
 
     public void removeMyExeptions(List<QuestionData> questions) {
